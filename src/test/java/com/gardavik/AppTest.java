@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers: the back end's stand-in, the app started from its launcher, and waiting for answers. */
@@ -34,6 +36,8 @@ public abstract class AppTest {
 	public void startBackEnd() throws Exception {
 		backEnd = BackEnd.ensureStarted();
 		backEnd.reset();
+		// the phone has a mounted SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Opens the activity that the intent names, as the system would. */

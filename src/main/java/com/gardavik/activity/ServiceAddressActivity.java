@@ -205,8 +205,16 @@ public class ServiceAddressActivity extends BaseActivity implements OnGetGeoCode
 		});
 		dialog_btnok.setOnClickListener(new View.OnClickListener() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void onClick(View arg0) {
 				boolean boo=true;					
+				// 在定位到的城市的区县中查找
+				for (int i = 0; i < list.size(); i++) {
+					if (list.get(i).get("areaName").equals(city)) {
+						location=i;
+						list1=(List<Map<String,String>>) list.get(i).get("cantons");
+					}
+				}
 				for (int i = 0; i < list1.size(); i++) {
 					Log.d("ff", list1.get(i).get("cantonName")+"=====?"+district);
 					if (list1.get(i).get("cantonName").equals(district)) {
