@@ -53,7 +53,7 @@ public class BackEnd {
 	final Map<String, byte[]> files = new HashMap<>();
 	final java.util.Set<String> purchases = new java.util.HashSet<>();
 	final Map<String, Recipe> recipes = new LinkedHashMap<>();
-	final List<Order> orders = new ArrayList<>();
+	public final List<Order> orders = new ArrayList<>();
 	final List<Comment> comments = new ArrayList<>();
 	final JSONArray areas = new JSONArray();
 	final JSONArray banks = new JSONArray();
