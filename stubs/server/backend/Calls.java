@@ -312,9 +312,10 @@ class Calls {
 		List<Order> all = new ArrayList<>();
 		for (Order o : b.ordersOf(t, null)) {
 			if (r.get("status").isEmpty() || r.get("status").equals(String.valueOf(o.confirmed))) {
-				all.add(0, o);
+				all.add(o);
 			}
 		}
+		all.sort((x, y) -> y.date.compareTo(x.date)); // newest first
 		int page = page(r.get("pageNum"));
 		JSONArray list = new JSONArray();
 		for (Order o : slice(all, page, 10)) {

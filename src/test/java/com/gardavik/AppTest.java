@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackEnd;
@@ -104,6 +106,29 @@ public abstract class AppTest {
 		click(main, R.id.radio_person);
 		waitFor(() -> main.findViewById(R.id.service_login) != null);
 		return main;
+	}
+
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Picks a row of the popup list that the button opens. */
+	protected static void choose(Activity activity, int button, int row) throws InterruptedException {
+		PopupWindow before = popup();
+		waitFor(() -> {
+			if (popup() != before && popup().isShowing() && ((ListView) popup().getContentView()).getCount() > row) {
+				return true;
+			}
+			click(activity, button);
+			return false;
+		});
+		ListView list = (ListView) popup().getContentView();
+		list.performItemClick(null, row, row);
+	}
+
+	/** Lets the main looper's clock run on, for what the screens post with a delay. */
+	protected static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
 	}
 
 	/** Logs in from the launcher and opens the screen the login leads to. */

@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gardavik.activity.BandCardActivity;
@@ -32,23 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OnboardingTest extends AppTest {
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Picks a row of the popup list that the button opens. */
-	private static void choose(Activity activity, int button, int row) throws InterruptedException {
-		PopupWindow before = popup();
-		waitFor(() -> {
-			if (popup() == before) {
-				click(activity, button);
-			}
-			return popup() != before;
-		});
-		ListView list = (ListView) popup().getContentView();
-		list.performItemClick(null, row, row);
-	}
 
 	/** A photo through SelectPicPopupWindow: picked from the gallery, then cropped. */
 	private static void photo(Activity activity, int image) throws Exception {
