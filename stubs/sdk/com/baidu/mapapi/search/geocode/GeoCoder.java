@@ -3,7 +3,7 @@
  * real on a small gazetteer (gazetteer.txt beside this file: province|city|district|lat|lng|street,
  * an empty street for a district's centre). An address that names a street or a district of the
  * city gets its point; reverse geocoding names the nearest place. Results reach the listener on
- * the main thread.
+ * the main thread, and none after destroy().
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -56,7 +56,9 @@ public class GeoCoder {
 		}
 		handler.post(new Runnable() {
 			public void run() {
-				listener.onGetGeoCodeResult(result);
+				if (listener != null) {
+					listener.onGetGeoCodeResult(result);
+				}
 			}
 		});
 		return true;
@@ -86,7 +88,9 @@ public class GeoCoder {
 		}
 		handler.post(new Runnable() {
 			public void run() {
-				listener.onGetReverseGeoCodeResult(result);
+				if (listener != null) {
+					listener.onGetReverseGeoCodeResult(result);
+				}
 			}
 		});
 		return true;
