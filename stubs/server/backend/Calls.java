@@ -164,8 +164,11 @@ class Calls {
 		try {
 			for (int i = 0; i < b.banks.length(); i++) {
 				JSONObject bank = b.banks.getJSONObject(i);
+				if (!bank.getString("bankId").equals(r.get("bankId"))) {
+					continue;
+				}
 				JSONArray provinces = bank.getJSONArray("provinces");
-				for (int j = 0; bank.getString("bankId").equals(r.get("bankId")) && j < provinces.length(); j++) {
+				for (int j = 0; j < provinces.length(); j++) {
 					JSONObject province = provinces.getJSONObject(j);
 					if (province.getString("provinceId").equals(r.get("provinceId"))) {
 						if (!r.get("cardNo").matches("\\d{12,19}")) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,15 @@ public abstract class AppTest {
 		});
 		ListView list = (ListView) popup().getContentView();
 		list.performItemClick(null, row, row);
+	}
+
+	protected static String dialogText(int id) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.getWindow().findViewById(id)).getText().toString();
+	}
+
+	protected static void dialogButton(int id) {
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(id).performClick();
 	}
 
 	/** Lets the main looper's clock run on, for what the screens post with a delay. */

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.gardavik.activity.BandCardActivity;
 import com.gardavik.activity.ChangeInfoActivity;
@@ -27,7 +25,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OnboardingTest extends AppTest {
 
@@ -109,19 +106,14 @@ public class OnboardingTest extends AppTest {
 		return address;
 	}
 
-	private static String dialogTitle(int id) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.getWindow().findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aDistrictThatDiffersFromTheAddressIsAdjustedThenSaved() throws Exception {
 		ServiceAddressActivity address = serviceAddress();
 		choose(address, R.id.address_provice, 1);
 		assertEquals("海淀区", text(address, R.id.address_provice));
 		click(address, R.id.address_save);
-		waitFor(() -> dialogTitle(R.id.dialog_title).equals("您所输入的行政区域有误，我们将根据您的地址进行调整"));
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
+		waitFor(() -> dialogText(R.id.dialog_title).equals("您所输入的行政区域有误，我们将根据您的地址进行调整"));
+		dialogButton(R.id.dialog_btnok);
 		assertEquals("北京市", text(address, R.id.address_city));
 		assertEquals("朝阳区", text(address, R.id.address_provice));
 		click(address, R.id.address_save);
@@ -135,8 +127,8 @@ public class OnboardingTest extends AppTest {
 		type(address, R.id.address_detials, "火星路1号");
 		click(address, R.id.address_save);
 		waitForToast("抱歉，定位失败请查看网络");
-		waitFor(() -> dialogTitle(R.id.dialog_title).startsWith("您所输入的地址我们无法定位"));
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
+		waitFor(() -> dialogText(R.id.dialog_title).startsWith("您所输入的地址我们无法定位"));
+		dialogButton(R.id.dialog_btnok);
 		assertFalse(address.isFinishing());
 	}
 }

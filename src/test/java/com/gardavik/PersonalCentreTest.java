@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PersonalCentreTest extends AppTest {
 
@@ -109,15 +107,6 @@ public class PersonalCentreTest extends AppTest {
 		click(orders, R.id.order_YQR);
 		waitFor(() -> rows(orders, R.id.xListView) == 10);
 		assertEquals("已确认", cell(orders, R.id.xListView, 1, R.id.order_isorder));
-	}
-
-	private static String dialogText(int id) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.getWindow().findViewById(id)).getText().toString();
-	}
-
-	private static void dialogButton(int id) {
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(id).performClick();
 	}
 
 	@Test
