@@ -83,6 +83,8 @@ public class PersonalCentreTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 500, 0));
 		later(1);
 		waitFor(() -> rows(comments, R.id.com_xListView) == 10);
+		footer(comments, R.id.com_xListView);
+		waitFor(() -> rows(comments, R.id.com_xListView) == 13);
 
 		click(comments, R.id.mid_comment);
 		waitFor(() -> rows(comments, R.id.com_xListView) == 3);
@@ -107,6 +109,8 @@ public class PersonalCentreTest extends AppTest {
 		click(orders, R.id.order_YQR);
 		waitFor(() -> rows(orders, R.id.xListView) == 10);
 		assertEquals("已确认", cell(orders, R.id.xListView, 1, R.id.order_isorder));
+		footer(orders, R.id.xListView);
+		waitFor(() -> rows(orders, R.id.xListView) == 14);
 	}
 
 	@Test

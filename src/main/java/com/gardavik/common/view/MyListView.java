@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +63,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			addFooterView(mFooterView);
 		}
 		mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		// 新的第一页：重新开放加载更多
+		setmIsFooterLoaded(false);
+		super.setAdapter(adapter);
 	}
 
 	public void setmIsFooterLoaded(boolean loaded) {
@@ -135,6 +143,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				mPullRefreshing = true;
 				mHeaderHint.setText(R.string.xlistview_header_hint_loading);
 				setVisiableHeight(mHeaderViewHeight);
+				setmIsFooterLoaded(false);
 				if (mListViewListener != null) {
 					mListViewListener.onRefresh();
 				}
