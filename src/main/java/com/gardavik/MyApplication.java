@@ -3,6 +3,8 @@ package com.gardavik;
 import android.app.Activity;
 import android.app.Application;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -17,6 +19,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 启动推送
+		JPushInterface.init(this);
 	}
 
 	public static MyApplication getInstance() {

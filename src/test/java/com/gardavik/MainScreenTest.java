@@ -26,6 +26,8 @@ import com.gardavik.activity.MyOrderActivity;
 import com.gardavik.activity.ServiceAddressActivity;
 import com.gardavik.activity.ServiceTimeCActitvity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,12 +62,18 @@ public class MainScreenTest extends AppTest {
 		assertTrue(((RadioButton) main.findViewById(R.id.radio_jardiniere)).isChecked());
 		assertEquals("做菜", text(main, R.id.txt_title));
 
-		Intent push = new Intent(main, MainActivity.class).putExtra("jpush", "T002");
-		MainActivity pushed = open(push);
+		MainActivity pushed = pushOpened(main, "T002");
 		assertEquals(3, ((ViewPager) pushed.findViewById(R.id.main_ViewPager)).getCurrentItem());
 		assertEquals("个人中心", text(pushed, R.id.txt_title));
-		pushed = open(push.putExtra("jpush", "T001"));
+		pushed = pushOpened(main, "T001");
 		assertEquals("做菜", text(pushed, R.id.txt_title));
+	}
+
+	/** Sends the push SDK's "notification opened" broadcast to the app and opens the screen it starts. */
+	private static MainActivity pushOpened(Activity main, String type) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.setPackage("com.gardavik").putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
+		return open(waitForNext(main));
 	}
 
 	@Test
