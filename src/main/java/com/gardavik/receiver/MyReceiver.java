@@ -18,10 +18,10 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+		String extras = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
+		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction()) && extras != null) {
 			try {
-				JSONObject extra = new JSONObject(intent.getExtras().getString(
-						JPushInterface.EXTRA_EXTRA));
+				JSONObject extra = new JSONObject(extras);
 				Intent main = new Intent(context, MainActivity.class);
 				main.putExtra("jpush", extra.getString("type"));
 				main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
