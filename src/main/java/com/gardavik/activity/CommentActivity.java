@@ -42,6 +42,8 @@ public class CommentActivity extends BaseActivity implements MyListView.IXListVi
 	private TextView bad;
 
 	private int page = 1;
+	// loopj只弱引用回调，请求返回前由界面持有，以免被回收而丢失结果
+	private AsyncHttpResponseHandler responseHandler;
 	private int eval = 1;
 	private MyListView listView;
 
@@ -151,7 +153,7 @@ public class CommentActivity extends BaseActivity implements MyListView.IXListVi
 		params.put("eval", eval + "");
 		params.put("offset", page + "");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(url, params, new AsyncHttpResponseHandler() {
+		client.post(url, params, responseHandler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

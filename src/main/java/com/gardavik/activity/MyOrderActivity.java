@@ -39,6 +39,8 @@ public class MyOrderActivity extends BaseActivity implements MyListView.IXListVi
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private MyOrderAdapter adapter;
 	private int page = 1;
+	// loopj只弱引用回调，请求返回前由界面持有，以免被回收而丢失结果
+	private AsyncHttpResponseHandler responseHandler;
 	private String status = "";
 	private int totalPage;
 	private Handler handler;
@@ -144,7 +146,7 @@ public class MyOrderActivity extends BaseActivity implements MyListView.IXListVi
 		params.put("pageNum", page + "");
 		params.put("status", status);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(url, params, new AsyncHttpResponseHandler() {
+		client.post(url, params, responseHandler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
