@@ -228,7 +228,7 @@ public class BackEnd {
 			o.items.put(recipes.get("R" + ((i + 3) % 6 + 1)), 1);
 			o.serviceCharge = i % 2 == 0 ? 5 : 8;
 			o.coupon = i % 3 == 0 ? 3 : 0;
-			o.gift = i % 2 == 0 ? "小葱一把" : null;
+			o.gift = i % 2 == 0 ? "小葱一把" : i == 1 ? "香菜一份" : null;
 			o.confirmed = offsets[i] < 0;
 			orders.add(o);
 		}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,8 +30,11 @@ import com.gardavik.activity.ServiceTimeCActitvity;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class MainScreenTest extends AppTest {
 
@@ -133,7 +137,10 @@ public class MainScreenTest extends AppTest {
 		assertEquals("400克", rowText(dishes.getChildView(2, 0, false, null, null), R.id.jardiniere_quantity));
 		View gifts = dishes.getGroupView(6, true, null, null);
 		assertEquals("赠品 0.0/份", rowText(gifts, R.id.jardiniere_name));
+		assertEquals("3份", rowText(gifts, R.id.jardiniere_quantity));
 		assertEquals("小葱一把", rowText(dishes.getChildView(6, 0, false, null, null), R.id.jardiniere_name));
+		assertEquals("2个", rowText(dishes.getChildView(6, 0, false, null, null), R.id.jardiniere_quantity));
+		assertEquals("1个", rowText(dishes.getChildView(6, 1, false, null, null), R.id.jardiniere_quantity));
 		((CheckBox) second.findViewById(R.id.jardiniere_checked)).setChecked(true);
 		assertTrue(((CheckBox) dishes.getGroupView(2, true, null, null).findViewById(R.id.jardiniere_checked)).isChecked());
 	}
@@ -194,5 +201,43 @@ public class MainScreenTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/updateApkFile/update-2.apk"));
 		assertEquals(4098, new java.io.File(install.getData().getPath()).length());
+
+		// without an SD card the download says so on screen
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		AlertDialog downloading = ShadowAlertDialog.getLatestAlertDialog();
+		click(main, R.id.service_banben);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != downloading);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "当前设备无SD卡，数据无法下载".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
+	public void leavingTheMainScreenBeforeItsListsArriveIsQuiet() throws Exception {
+		Intent intent = waitForNext(launchAndLogIn());
+		leaveBeforeTheListsArrive(intent);
+		// and once the session has ended the server refuses them
+		backEnd.reset();
+		leaveBeforeTheListsArrive(intent);
+	}
+
+	private void leaveBeforeTheListsArrive(Intent intent) throws InterruptedException {
+		synchronized (backEnd) { // the back end answers only once the screen is gone
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+			waitFor(() -> main.get().findViewById(R.id.expandableList) != null);
+			main.destroy();
+		}
+		for (int i = 0; i < 100; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static Activity launchAndLogIn() throws Exception {
+		Activity login = launch();
+		type(login, R.id.edt_login_tel, PHONE);
+		type(login, R.id.edt_login_password, PASSWORD);
+		click(login, R.id.btn_login);
+		return login;
 	}
 }

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardavik.activity.BandCardActivity;
 import com.gardavik.activity.ChangeInfoActivity;
@@ -69,7 +72,9 @@ public class OnboardingTest extends AppTest {
 
 		ServiceAddressActivity address = open(waitForNext(health));
 		choose(address, R.id.address_city, 0);
+		assertEquals(0xFF333333, popupRowColour());
 		choose(address, R.id.address_provice, 0);
+		assertEquals(0xFF333333, popupRowColour());
 		assertEquals("朝阳区", text(address, R.id.address_provice));
 		type(address, R.id.address_detials, "建国路100号");
 		click(address, R.id.address_save);
@@ -80,6 +85,7 @@ public class OnboardingTest extends AppTest {
 		waitForToast("输入内容不能为空");
 		choose(card, R.id.choose_bandcard, 1);
 		choose(card, R.id.band_province, 0);
+		assertEquals(0xFF333333, popupRowColour());
 		type(card, R.id.bandcard_hang, "中关村支行");
 		type(card, R.id.bandcard_number, "6217000010001234567");
 		type(card, R.id.bandcard_name, "李桂兰");
@@ -95,6 +101,12 @@ public class OnboardingTest extends AppTest {
 		assertEquals("6217000010001234567", text(info, R.id.cardno));
 		assertEquals("待认证", text(info, R.id.txt_identifi));
 		assertEquals("待认证", text(info, R.id.txt_health));
+	}
+
+	/** The text colour of the first row of the popup list that was opened last. */
+	private static int popupRowColour() {
+		ListView list = (ListView) popup().getContentView();
+		return ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor();
 	}
 
 	private ServiceAddressActivity serviceAddress() throws Exception {
@@ -128,7 +140,28 @@ public class OnboardingTest extends AppTest {
 		click(address, R.id.address_save);
 		waitForToast("抱歉，定位失败请查看网络");
 		waitFor(() -> dialogText(R.id.dialog_title).startsWith("您所输入的地址我们无法定位"));
-		dialogButton(R.id.dialog_btnok);
+		dialogButton(R.id.dialog_btnno);
 		assertFalse(address.isFinishing());
+		// the timer that waited for the place has stopped
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Test
+	public void aSavedAddressInAnotherCityListsThatCitysDistricts() throws Exception {
+		ServiceAddressActivity address = serviceAddress();
+		choose(address, R.id.address_city, 1);
+		choose(address, R.id.address_provice, 0);
+		type(address, R.id.address_detials, "世纪大道100号");
+		click(address, R.id.address_save);
+		waitForToast("保存成功");
+
+		MainActivity main = personTab(login(PHONE, PASSWORD));
+		click(main, R.id.service_address);
+		ServiceAddressActivity again = open(waitForNext(main));
+		waitFor(() -> text(again, R.id.address_city).equals("上海市"));
+		choose(again, R.id.address_provice, 1);
+		assertEquals("徐汇区", text(again, R.id.address_provice));
 	}
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardavik.activity.ChangeInfoActivity;
 import com.gardavik.activity.CheckMoreActivity;
 import com.gardavik.activity.CommentActivity;
 import com.gardavik.activity.MainActivity;
@@ -22,6 +26,7 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PersonalCentreTest extends AppTest {
 
@@ -138,6 +143,39 @@ public class PersonalCentreTest extends AppTest {
 		assertEquals("20:00", text(again, R.id.Z_3));
 		assertFalse(again.findViewById(R.id.Q_4).isEnabled());
 		assertTrue(again.findViewById(R.id.Q_5).isEnabled());
+	}
+
+	@Test
+	public void hoursCantBeSavedBeforeTheWeekHasLoaded() throws Exception {
+		MainActivity main = personTab(login(PHONE, PASSWORD));
+		backEnd.reset(); // the session ends, so the week is refused
+		click(main, R.id.service_time);
+		ServiceTimeCActitvity week = open(waitForNext(main));
+		waitForToast("登录已失效，请重新登录");
+		int[] times = { R.id.Q_1, R.id.Q_2, R.id.Q_3, R.id.Q_4, R.id.Q_5, R.id.Q_6, R.id.Q_7, R.id.Z_1, R.id.Z_2,
+				R.id.Z_3, R.id.Z_4, R.id.Z_5, R.id.Z_6, R.id.Z_7 };
+		for (int i = 0; i < times.length; i++) {
+			type(week, times[i], i < 7 ? "09:00" : "18:00");
+		}
+		click(week, R.id.btn_save_time);
+		waitForToast("您输入的内容不能为空！");
+	}
+
+	@Test
+	public void aScreenLeftBeforeItsAnswerLeavesNoWaitingDialogBehind() throws Exception {
+		MainActivity main = login(PHONE, PASSWORD);
+		synchronized (backEnd) { // no answer comes until both screens have asked
+			Activity more = open(new Intent(main, CheckMoreActivity.class));
+			waitFor(() -> waitingDialogOf(more));
+			more.finish();
+			Activity profile = open(new Intent(main, ChangeInfoActivity.class));
+			waitFor(() -> waitingDialogOf(profile));
+		}
+	}
+
+	private static boolean waitingDialogOf(Activity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity;
 	}
 
 	@Test

@@ -250,6 +250,10 @@ public class CommentActivity extends BaseActivity implements MyListView.IXListVi
 							before = true;
 						}
 						showShort(CommentActivity.this, msg);
+						// 加载更多失败时，下次仍加载这一页
+						if (what == LOAD) {
+							page--;
+						}
 
 					}
 				} catch (JSONException e) {

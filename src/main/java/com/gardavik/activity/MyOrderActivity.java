@@ -238,6 +238,10 @@ public class MyOrderActivity extends BaseActivity implements MyListView.IXListVi
 						// 请求失败，获取服务器返回的错误信息
 						String msg = object.getString("msg");
 						showShort(MyOrderActivity.this, msg);
+						// 加载更多失败时，下次仍加载这一页
+						if (what == LOAD) {
+							page--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

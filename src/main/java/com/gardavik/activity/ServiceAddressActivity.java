@@ -169,6 +169,10 @@ public class ServiceAddressActivity extends BaseActivity implements OnGetGeoCode
 		//先对地址进行定位，定位成功后再保存
 	private void saveAdressInfo() {
 		WaitingView.startProgressDialog(this);
+		// 再次保存时停止上一次的计时
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer=new Timer();
 		timer.schedule(new TimerTask() {
 			int i = 10;
@@ -178,6 +182,10 @@ public class ServiceAddressActivity extends BaseActivity implements OnGetGeoCode
 				Message msg=new Message();
 				msg.what = i--;
 				handler.sendMessage(msg);
+				// 计时到0后不再继续
+				if (msg.what == 0) {
+					cancel();
+				}
 			}
 		}, 0, 1000);	
 		Log.d("ff", "city:"+addressCity.getText().toString()+"   address:"+details.getText().toString());
@@ -340,6 +348,12 @@ public class ServiceAddressActivity extends BaseActivity implements OnGetGeoCode
 									JSONObject addrJSONObject=new JSONObject(addr);
 									map.put("addr", addrJSONObject.getString("addr"));
 									addressCity.setText(addrJSONObject.optString("areaName"));
+									// 区县列表取已保存地址所在城市的
+									for (int i = 0; i < list.size(); i++) {
+										if (list.get(i).get("areaName").equals(addrJSONObject.optString("areaName"))) {
+											location = i;
+										}
+									}
 									addressProvice.setText(addrJSONObject.optString("cantonName"));
 									details.setText(addrJSONObject.getString("addr"));
 									map.put("addrID", addrJSONObject.getString("addrID"));

@@ -600,7 +600,8 @@ public class ServiceTimeCActitvity extends BaseActivity {
 			break;
 
 		case R.id.btn_save_time:
-			if (!checkInput()) {
+			// 一周的服务时间未加载完时不能保存
+			if (!checkInput() || list == null || list.size() < 7) {
 				Toast.makeText(this, "您输入的内容不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -749,12 +750,10 @@ public class ServiceTimeCActitvity extends BaseActivity {
 			} else {
 				btn_7.setBackgroundResource(R.drawable.checkoed);
 				btn_7_checked = true;
-				if (dateList != null) {
-					Q_7.setBackgroundResource(R.drawable.address_short11);
-					Z_7.setBackgroundResource(R.drawable.address_short11);
-					Q_7.setEnabled(false);
-					Z_7.setEnabled(false);
-				}
+				Q_7.setBackgroundResource(R.drawable.address_short11);
+				Z_7.setBackgroundResource(R.drawable.address_short11);
+				Q_7.setEnabled(false);
+				Z_7.setEnabled(false);
 			}
 			break;
 		default:

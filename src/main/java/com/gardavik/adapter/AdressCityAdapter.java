@@ -53,7 +53,7 @@ public class AdressCityAdapter extends BaseAdapter {
 			cityText.setBackgroundResource(R.drawable.textview_bord);
 			cityText.setTextSize(18);
 			cityText.setGravity(Gravity.CENTER_VERTICAL);
-			cityText.setTextColor(R.color.band_text);
+			cityText.setTextColor(context.getResources().getColor(R.color.band_text));
 			convertView = cityText;
 		} else {
 			cityText = (TextView) convertView;

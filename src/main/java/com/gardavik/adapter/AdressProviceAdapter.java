@@ -61,7 +61,7 @@ public class AdressProviceAdapter extends BaseAdapter{
 			viewHolder.provinceText.setBackgroundResource(R.drawable.textview_bord);
 			viewHolder.provinceText.setTextSize(18);
 			viewHolder.provinceText.setGravity(Gravity.CENTER_VERTICAL);
-			viewHolder.provinceText.setTextColor(R.color.band_text);
+			viewHolder.provinceText.setTextColor(context.getResources().getColor(R.color.band_text));
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -63,7 +63,7 @@ public class BandProvinceAdapter extends BaseAdapter{
 			viewHolder.provinceText.setPadding(10, 5, 0, 0);
 			viewHolder.provinceText.setBackgroundResource(R.drawable.textview_bord);
 			viewHolder.provinceText.setTextSize(22);
-			viewHolder.provinceText.setTextColor(R.color.band_text);
+			viewHolder.provinceText.setTextColor(context.getResources().getColor(R.color.band_text));
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();

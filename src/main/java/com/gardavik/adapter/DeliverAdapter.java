@@ -21,6 +21,7 @@ import com.gardavik.entity.Fatherentity;
 import com.gardavik.utils.FileUtils;
 import com.gardavik.utils.TimeFormateUtils;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -120,17 +121,17 @@ public class DeliverAdapter extends BaseAdapter {
 				+ lists.get(position).getServiceCharge());
 		viewHolder.shoppingVgetableCharge.setText("菜总价：¥"
 				+ lists.get(position).getShoppingVgetableCharge());
-		// The amount due is the service charge plus the vegetable charge, both parsed as floats,
-		// so a null or non-numeric value throws. The coupon shown is due minus paid. For example,
-		// 5 + 30 = 35 due with 32 paid shows 3.0.
-		float yingfu = Float.parseFloat(lists.get(position)
+		// The amount due is the service charge plus the vegetable charge, both parsed as exact
+		// decimals, so a null or non-numeric value throws. The coupon shown is due minus paid. For
+		// example, 5.0 + 30.0 = 35.0 due with 32.0 paid shows 3.0.
+		BigDecimal yingfu = new BigDecimal(lists.get(position)
 				.getServiceCharge())
-				+ Float.parseFloat(lists.get(position)
-						.getShoppingVgetableCharge());
+				.add(new BigDecimal(lists.get(position)
+						.getShoppingVgetableCharge()));
 		String shifu = lists.get(position)
 				.getPayAmount();
 		viewHolder.shifujine.setText("实付金额：¥" + shifu);
-		float youhui = yingfu - Float.parseFloat(shifu);
+		BigDecimal youhui = yingfu.subtract(new BigDecimal(shifu));
 		viewHolder.youhuiquan.setText("已抵扣优惠券：¥" + youhui);
 		viewHolder.shifujine.setText("实付金额：¥" + shifu);
 		Log.d("我要约",

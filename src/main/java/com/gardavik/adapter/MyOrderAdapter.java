@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.gardavik.R;
 import com.gardavik.common.view.ListViewRun;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -117,10 +118,9 @@ public class MyOrderAdapter extends BaseAdapter {
 		String yingfu = (String) list.get(position).get("orderAmount");
 		String shifu = (String) list.get(position).get("payAmount");
 		holder.order_shifujine.setText("实付金额：¥" + shifu);
-		// The coupon amount is derived, not stored: orderAmount − payAmount, e.g. "30.5" − "25"
-		// shows 5.5. Float printing gives "5.0" for whole values. A null or non-numeric amount
-		// throws.
-		float youhui = Float.parseFloat(yingfu) - Float.parseFloat(shifu);
+		// The coupon amount is derived, not stored: orderAmount − payAmount as exact decimals, e.g.
+		// "30.5" − "25.0" shows 5.5. A null or non-numeric amount throws.
+		BigDecimal youhui = new BigDecimal(yingfu).subtract(new BigDecimal(shifu));
 		holder.order_youhuiquan.setText("已抵扣优惠券：¥" + youhui);
 		holder.order_pesongfei.setText("配送费：¥" + (String) list.get(position).get("serviceCharge"));
 		// A fresh item adapter is built on every bind, so recycling carries no old product rows.

@@ -49,7 +49,7 @@ public class WorkTimeAdapter extends BaseAdapter {
 			timeText.setGravity(Gravity.CENTER);
 			timeText.setBackgroundResource(R.drawable.textview_bord);
 			timeText.setTextSize(18);
-			timeText.setTextColor(R.color.band_text);
+			timeText.setTextColor(context.getResources().getColor(R.color.band_text));
 			convertView = timeText;
 		} else {
 			timeText = (TextView) convertView;

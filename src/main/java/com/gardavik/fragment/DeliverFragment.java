@@ -62,6 +62,10 @@ public class DeliverFragment extends Fragment {
 					@Override
 					public void onSuccess(String data) {
 						super.onSuccess(data);
+						// 界面已离开时不再更新
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject object = new JSONObject(data);
 							boolean success = object.getBoolean("success");

@@ -104,6 +104,10 @@ public class JardiniereFragment extends Fragment {
 					@Override
 					public void onSuccess(String data) {
 						super.onSuccess(data);
+						// 界面已离开时不再更新
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject object = new JSONObject(data);
 							if (object.getBoolean("success")) {
@@ -151,12 +155,13 @@ public class JardiniereFragment extends Fragment {
 								JSONArray jsonA = object1
 										.optJSONArray("giftInfos");
 
-								// all gifts are grouped into one extra entry
+								// all gifts are grouped into one extra entry: each keeps its count, the group shows their sum
 								if (jsonA != null && jsonA.length() > 0) {
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("recipeName", "赠品");
 									map.put("price", "0.0");
 									List<Map<String, String>> listItem = new ArrayList<Map<String, String>>();
+									int giftTotal = 0;
 
 									for (int j = 0; j < jsonA.length(); j++) {
 										Map<String, String> mapList = new HashMap<String, String>();
@@ -164,12 +169,13 @@ public class JardiniereFragment extends Fragment {
 												.getJSONObject(j);
 										mapList.put("material",
 												json.getString("giftName"));
-										mapList.put("quantity", "1");
-										map.put("prodNum",
+										mapList.put("quantity",
 												json.getString("giftNum"));
+										giftTotal += json.getInt("giftNum");
 										mapList.put("unitName", "个");
 										listItem.add(mapList);
 									}
+									map.put("prodNum", giftTotal + "");
 									map.put("makeDishesList", listItem);
 									list.add(map);
 								}

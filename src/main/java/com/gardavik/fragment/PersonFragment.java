@@ -165,6 +165,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 			}
 			public void onSuccess(String data) {
 				super.onSuccess(data);
+				// 界面已离开时不再更新
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject  object =new JSONObject(data);
 					boolean success = object.getBoolean("success");
@@ -368,13 +372,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 		downloadApk();
 	}
 
-	private boolean isInterceptDownload = false;// 是否中断下载
+	private volatile boolean isInterceptDownload = false;// 是否中断下载
 	private int progress = 0;
 	private Runnable downApkRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("提示");
                 builder.setMessage("当前设备无SD卡，数据无法下载");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -382,7 +386,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
                         dialog.dismiss();
                     }
                 });
-                builder.show();
+                // 对话框只能在主线程显示
+                handler.post(new Runnable() {
+                    public void run() {
+                        builder.show();
+                    }
+                });
 			} else {
 				try {
 					URL url = new URL(versionurl);
@@ -402,8 +411,11 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 
 					while (true) {
 						int numRead = is.read(buf);
-						count += numRead;
-						progress = (int) (((float) count / length) * 100);
+						if (numRead > 0) {
+							count += numRead;
+						}
+						// 服务器未给出文件大小时，进度保持为0
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						// 更新进度
 						handler.sendEmptyMessage(1);
 						if (numRead <= 0) {
@@ -416,6 +428,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 							break;
 						}
 					}
+					fos.close();
+					is.close();
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -75,6 +75,10 @@ public class PurchaseFragment extends Fragment{
 			}
 			public void onSuccess(String data) {
 				super.onSuccess(data);
+				// 界面已离开时不再更新
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject object = new JSONObject(data);
 					boolean success = object.getBoolean("success");

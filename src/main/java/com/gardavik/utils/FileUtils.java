@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 public class FileUtils {
 	
@@ -24,8 +24,11 @@ public class FileUtils {
 		if (bmp != null) {
 			byte[] compressData = getByteByBitmap(bmp);
 			try {
-				file = new File(new String(compressData, "utf-8"));
-			} catch (UnsupportedEncodingException e) {
+				file = File.createTempFile("image", ".jpg", rightImge.getContext().getCacheDir());
+				FileOutputStream outStream = new FileOutputStream(file);
+				outStream.write(compressData);
+				outStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -24,29 +24,29 @@ public class SharedPreferenceUtil {
         return time;
     }
     /**
-     * Every numbered variant uses the same "LastUpdateTime" file and key as the unnumbered pair,
-     * so all of them overwrite and read one shared value.
+     * Each numbered variant keeps its own key in the "LastUpdateTime" file ("LastUpdateTime1",
+     * "LastUpdateTime2"), so the screens that use different variants keep their own times.
      */
     public static void saveLastUpdateTime1(Context context, String mLastUpdateTime) {
         SharedPreferences sp = context.getSharedPreferences("LastUpdateTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("LastUpdateTime", mLastUpdateTime);
+        ed.putString("LastUpdateTime1", mLastUpdateTime);
         ed.commit();
     }
     public static String getLastUpdateTime1(Context context) {
         SharedPreferences sp = context.getSharedPreferences("LastUpdateTime", Context.MODE_PRIVATE);
-        String time = sp.getString("LastUpdateTime", "无记录");
+        String time = sp.getString("LastUpdateTime1", "无记录");
         return time;
     }
     public static void saveLastUpdateTime2(Context context, String mLastUpdateTime) {
         SharedPreferences sp = context.getSharedPreferences("LastUpdateTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("LastUpdateTime", mLastUpdateTime);
+        ed.putString("LastUpdateTime2", mLastUpdateTime);
         ed.commit();
     }
     public static String getLastUpdateTime2(Context context) {
         SharedPreferences sp = context.getSharedPreferences("LastUpdateTime", Context.MODE_PRIVATE);
-        String time = sp.getString("LastUpdateTime", "无记录");
+        String time = sp.getString("LastUpdateTime2", "无记录");
         return time;
     }
 }
