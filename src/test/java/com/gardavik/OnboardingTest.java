@@ -1,5 +1,6 @@
 package com.gardavik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.gardavik.activity.ServiceAddressActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +51,17 @@ public class OnboardingTest extends AppTest {
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		shadow.getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// the crop screen writes its result where it is told to, if anywhere
+		byte[] original = Files.readAllBytes(picked.toPath());
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+				Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+		// and the picked photo stays as it was
+		assertArrayEquals(original, Files.readAllBytes(picked.toPath()));
 	}
 
 	@Test

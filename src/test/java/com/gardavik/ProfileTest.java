@@ -15,7 +15,9 @@ import com.gardavik.activity.MainActivity;
 import com.gardavik.activity.PhoneActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileTest extends AppTest {
 
@@ -40,6 +42,21 @@ public class ProfileTest extends AppTest {
 		waitForToast("保存成功");
 		assertTrue(info.isFinishing());
 		assertEquals("周末也可以预约", text(profile(), R.id.person_explan));
+	}
+
+	@Test
+	public void anUnsavedIntroIsKeptWhenTheProfileComesBack() throws Exception {
+		MainActivity main = personTab(login(PHONE, PASSWORD));
+		click(main, R.id.into_person);
+		ActivityController<ChangeInfoActivity> controller = Robolectric.buildActivity(ChangeInfoActivity.class,
+				waitForNext(main)).setup();
+		ChangeInfoActivity info = controller.get();
+		waitFor(() -> text(info, R.id.name).equals("王秀英"));
+		type(info, R.id.person_explan, "周末也可以预约");
+		type(info, R.id.name, "");
+		controller.pause().resume(); // back from another screen: the profile loads again
+		waitFor(() -> text(info, R.id.name).equals("王秀英"));
+		assertEquals("周末也可以预约", text(info, R.id.person_explan));
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class ChangeInfoActivity extends BaseActivity{
 	private File file;
 	private File tempFile;
 	private EditText personExplan;
+	private boolean explanLoaded = false;//个人说明是否已加载
 	private SelectPicPopupWindow menuWindow;
 	private SharedPreferences sp;
 	private String checkStatus,authStatus,path;
@@ -127,10 +128,14 @@ public class ChangeInfoActivity extends BaseActivity{
 						if(checkStatus.equals("3")){
 							isIdentifi.setText("认证失败");
 						}
-						if(object2.optString("techResume").equals("")){
-							personExplan.setText("        大妈创业需要您的支持。好服务不分年龄，大妈买菜是您最好的选择。");
-						}else{
-							personExplan.setText(object2.optString("techResume"));
+						// 个人说明只在第一次加载时填入，回到本界面时保留未保存的修改
+						if(!explanLoaded){
+							explanLoaded=true;
+							if(object2.optString("techResume").equals("")){
+								personExplan.setText("        大妈创业需要您的支持。好服务不分年龄，大妈买菜是您最好的选择。");
+							}else{
+								personExplan.setText(object2.optString("techResume"));
+							}
 						}
 						
 					}else{
@@ -373,7 +378,7 @@ public class ChangeInfoActivity extends BaseActivity{
 			Uri uri = data.getData(); 
 			crop(uri); 
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) { 
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) { 
 			 // 从相机返回的数据 
 			 if(hasSdcard()){
 				 crop(Uri.fromFile(tempFile)); 
@@ -391,7 +396,7 @@ public class ChangeInfoActivity extends BaseActivity{
 			int i=bitmap.getHeight()*bitmap.getWidth()/1024;
 			Log.d("rr", i+"........"+bitmap.getHeight() * bitmap.getRowBytes()+"   "+bitmap.getHeight());
 
-			file = BitmapUtils.bitmapToFile(bitmap,getFilesDir()+"img.png");
+			file = BitmapUtils.bitmapToFile(bitmap,getFilesDir()+"/img.png");
 			Log.d("rr", "图片大小："+bitmap.getHeight() * bitmap.getRowBytes()/1024);
 			headImg.setImageBitmap(bitmap);
 		} 

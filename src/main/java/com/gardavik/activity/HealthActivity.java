@@ -31,6 +31,8 @@ import com.gardavik.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -291,7 +293,9 @@ public class HealthActivity extends BaseActivity {
 		intent.putExtra("outputX", 350);
 		intent.putExtra("outputY", 350);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		// 裁剪结果另存一个文件，不覆盖原图
+		imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "crop_" + PHOTO_FILE_NAME));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
@@ -321,7 +325,7 @@ public class HealthActivity extends BaseActivity {
 				crop(imageUri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 
 				Log.d("rr", tempFile.toString() + "........");
@@ -336,7 +340,7 @@ public class HealthActivity extends BaseActivity {
 				Log.d("rr", "CROP_BIG_PICTURE: data = " + data);
 				if (imageUri != null) {
 					Bitmap photo = decodeUriAsBitmap(imageUri);
-					file = BitmapUtils.bitmapToFile(photo, this.getFilesDir() + "img.png");
+					file = BitmapUtils.bitmapToFile(photo, this.getFilesDir() + "/img.png");
 					Log.d("rr", photo.getHeight() * photo.getWidth() / 1024 + "........"
 							+ photo.getHeight() * photo.getRowBytes() + "   宽：" + photo.getHeight());
 					Log.d("ee", "图片大小：" + photo.getHeight() * photo.getRowBytes() / 1024);
@@ -358,8 +362,10 @@ public class HealthActivity extends BaseActivity {
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -327,7 +327,7 @@ public class IdentificActivity extends BaseActivity implements OnClickListener{
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {				
 				crop(Uri.fromFile(tempFile));
 			} else {

@@ -187,6 +187,7 @@ public class LoginActivity extends BaseActivity {
 													dataObject
 															.getString("token"))
 											.remove("password")
+											.putBoolean("pwdischeck", false)
 											.commit();
 								}
 								// 获取登陆成功后，获取从服务器返回的流程状态

@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
 		if(telphone.equals("")||password.equals("")||passwordAgain.equals("")||verification.equals("")){
 			showShort(this, "输入内容不能为空");
 		}else {
-			if(passText.getText().toString().length()>=6&&passAgainText.getText().toString().length()>=6){
+			if(password.length()>=6&&passwordAgain.length()>=6){
 				if(MatchUtils.passwordMatch(password, passwordAgain)){
 					sendInfoToService(telphone, password,verification);
 				}else {
