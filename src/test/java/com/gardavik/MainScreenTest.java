@@ -214,7 +214,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void leavingTheMainScreenBeforeItsListsArriveIsQuiet() throws Exception {
-		Intent intent = waitForNext(launchAndLogIn());
+		Intent intent = login(PHONE, PASSWORD).getIntent();
 		leaveBeforeTheListsArrive(intent);
 		// and once the session has ended the server refuses them
 		backEnd.reset();
@@ -231,13 +231,5 @@ public class MainScreenTest extends AppTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-	}
-
-	private static Activity launchAndLogIn() throws Exception {
-		Activity login = launch();
-		type(login, R.id.edt_login_tel, PHONE);
-		type(login, R.id.edt_login_password, PASSWORD);
-		click(login, R.id.btn_login);
-		return login;
 	}
 }

@@ -122,10 +122,14 @@ public class OnboardingTest extends AppTest {
 		return ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor();
 	}
 
-	private ServiceAddressActivity serviceAddress() throws Exception {
+	private ServiceAddressActivity openServiceAddress() throws Exception {
 		MainActivity main = personTab(login(PHONE, PASSWORD));
 		click(main, R.id.service_address);
-		ServiceAddressActivity address = open(waitForNext(main));
+		return open(waitForNext(main));
+	}
+
+	private ServiceAddressActivity serviceAddress() throws Exception {
+		ServiceAddressActivity address = openServiceAddress();
 		waitFor(() -> text(address, R.id.address_detials).equals("朝阳区建国路88号"));
 		assertEquals("北京市", text(address, R.id.address_city));
 		return address;
@@ -170,9 +174,7 @@ public class OnboardingTest extends AppTest {
 		click(address, R.id.address_save);
 		waitForToast("保存成功");
 
-		MainActivity main = personTab(login(PHONE, PASSWORD));
-		click(main, R.id.service_address);
-		ServiceAddressActivity again = open(waitForNext(main));
+		ServiceAddressActivity again = openServiceAddress();
 		waitFor(() -> text(again, R.id.address_city).equals("上海市"));
 		choose(again, R.id.address_provice, 1);
 		assertEquals("徐汇区", text(again, R.id.address_provice));
