@@ -56,7 +56,7 @@ public class BandCardActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 		chooseBank = (Button) findViewById(R.id.choose_bandcard);
 		chooseBank.setOnClickListener(this);
 		bankProvince = (Button) findViewById(R.id.band_province);

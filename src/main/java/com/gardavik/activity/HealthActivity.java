@@ -335,7 +335,7 @@ public class HealthActivity extends BaseActivity {
 			} else {
 				Toast.makeText(HealthActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (data != null) {
 				Log.d("rr", "CROP_BIG_PICTURE: data = " + data);
 				if (imageUri != null) {

@@ -119,7 +119,7 @@ public class ServiceAddressActivity extends BaseActivity implements OnGetGeoCode
 		});
 	}
 	private void initView() {
-		  sp = getSharedPreferences("login", 0);
+		  sp = getSharedPreferences("login", MODE_PRIVATE);
 		details=(EditText)findViewById(R.id.address_detials);
 		saveAddress=(Button)findViewById(R.id.address_save);
 		saveAddress.setOnClickListener(this);
