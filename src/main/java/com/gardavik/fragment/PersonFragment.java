@@ -111,7 +111,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 		banben = (TextView) view.findViewById(R.id.banben);
 		
 		try {
-			banben.setText("当前版本v"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 16384).versionName);
+			banben.setText("当前版本v"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -296,7 +296,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 	}
 	private void checkVersion(){
 		try {
-			oldversion = (getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 16384).versionCode);
+			oldversion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
