@@ -336,7 +336,7 @@ public class IdentificActivity extends BaseActivity implements OnClickListener{
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (data != null) {
-				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+				Bitmap photo = data.getParcelableExtra("data");
 				if(photo==null){
 					return;
 				}

@@ -206,7 +206,7 @@ public class DeliverAdapter extends BaseAdapter {
 		if (boo) {
 			// This removes the whole "deliver" file: every order's state and the saved date, not
 			// only this row's.
-			FileUtils.deleteSp(context.getPackageName().toString(),
+			FileUtils.deleteSp(context.getPackageName(),
 					"deliver");
 			viewHolder.checkBox.setChecked(false);
 		} else {

@@ -213,7 +213,7 @@ public class MyExpandableListViewAdapter  extends BaseExpandableListAdapter {
     		// the saved state is restored, defaulting to unchecked. The listener is already
     		// attached, so when either call changes the box it writes the state and stamp again.
     		if (boo){  
-    			FileUtils.deleteSp(context.getPackageName().toString(), "jardiniere");
+    			FileUtils.deleteSp(context.getPackageName(), "jardiniere");
     			jardiniere_check.setChecked(false);
     		}else{
     			Log.d("rr",

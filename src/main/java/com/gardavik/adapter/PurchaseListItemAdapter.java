@@ -91,14 +91,14 @@ public class PurchaseListItemAdapter extends BaseAdapter {
 						Log.d("rr", position + "............................");
 						sp.edit()
 								.putBoolean(
-										(String) lists.get(position).get(
+										lists.get(position).get(
 												"shoppingId"), isChecked)
 								.commit();
 						Log.d("rr",
 								position
 										+ "保存之后............................"
 										+ sp.getBoolean(
-												(String) lists.get(position)
+												lists.get(position)
 														.get("shoppingId"),
 												false));
 
@@ -130,15 +130,15 @@ public class PurchaseListItemAdapter extends BaseAdapter {
 		// On true, the whole "purches" file is removed and the box is cleared. Otherwise the saved
 		// state is shown, and a missing key counts as unchecked.
 		if (boo) {
-			FileUtils.deleteSp(context.getPackageName().toString(), "purches");
+			FileUtils.deleteSp(context.getPackageName(), "purches");
 			holder.checkBox.setChecked(false);
 		} else {
 			Log.d("rr", position + "启动............................"
 							+ sp.getBoolean(
-									(String) lists.get(position).get(
+									lists.get(position).get(
 											"shoppingId"), false));
 			holder.checkBox.setChecked(sp.getBoolean(
-					(String) lists.get(position).get("shoppingId"), false));
+					lists.get(position).get("shoppingId"), false));
 		}
 
 		return convertView;

@@ -479,7 +479,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 		}
 		// 通过Intent安装APK文件
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())),
+		i.setDataAndType(Uri.fromFile(apkfile),
 				"application/vnd.android.package-archive");
 		startActivity(i);
 	}
