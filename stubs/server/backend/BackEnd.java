@@ -284,7 +284,6 @@ public class BackEnd {
 	static class Request {
 		final Map<String, String> fields = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
-	final java.util.Set<String> purchases = new java.util.HashSet<>();
 
 		String get(String name) {
 			String value = fields.get(name);
